@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.bumptech.glide.Glide
+import com.dravezo.coin_price.UpdateApp.FirebaseConfig
 
 @Suppress("unused")
 class OperatorWithMyAppAd private constructor(private val context: Context) {

@@ -14,7 +14,7 @@ public class UpdateApp {
     /**
      * Holds a second Firebase app named "secondary" next to the default app.
      */
-    private class FirebaseConfig(context: Context) {
+    class FirebaseConfig(context: Context) {
         private val firebaseApp: FirebaseApp
             get() {
                 return Firebase.app("secondary")

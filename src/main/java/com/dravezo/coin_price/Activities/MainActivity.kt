@@ -599,7 +599,7 @@ class MainActivity : AppCompatActivity(),
                 coinPriceInDayOfCountDateBack =
                     coinDatabase.getCoinPriceInSelectionDay(daySelection)
             } else {
-                coinPriceInDayOfCountDateBack = coinDatabase.all
+                coinPriceInDayOfCountDateBack = coinDatabase.getAll()
             }
             arrayCities.clear()
             coinPriceInDayOfCountDateBack.forEach {
@@ -758,7 +758,7 @@ class MainActivity : AppCompatActivity(),
         coinText += "\n"
         // arrayCoin must not be null.
         city.arrayCoin!!.forEach {
-            coinText += "*${it.txt}* : ${it.toCountryOneToCoin} | ${it.priceLine}"
+            coinText += "*${it.coinName}* : ${it.buy} | ${it.sale}"
             coinText += "\n"
         }
         coinText = ("\n            " + coinText +

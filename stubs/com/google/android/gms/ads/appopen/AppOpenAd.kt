@@ -1,0 +1,19 @@
+// Stand-in for the Google Mobile Ads SDK's app open ad (see MobileAds.kt).
+package com.google.android.gms.ads.appopen
+
+import android.content.Context
+import com.google.android.gms.ads.AdLoadCallback
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenAd
+import com.google.android.gms.ads.MobileAds
+
+class AppOpenAd private constructor() : FullScreenAd() {
+    abstract class AppOpenAdLoadCallback : AdLoadCallback<AppOpenAd>()
+
+    companion object {
+        @JvmStatic
+        fun load(context: Context, adUnitId: String, adRequest: AdRequest, loadCallback: AppOpenAdLoadCallback) {
+            MobileAds.answer({ AppOpenAd() }, loadCallback::onAdLoaded, loadCallback::onAdFailedToLoad)
+        }
+    }
+}
