@@ -2,21 +2,30 @@ package com.dravezo.coin_price
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.dravezo.anasmugally.OperatorWithMyAppAd
 import com.dravezo.coin_price.Activities.MainActivity
 import com.dravezo.coin_price.Activities.SplashScreen
 import com.dravezo.coin_price.Adapters.AdapterLevel
+import com.dravezo.coin_price.Database.AccessToDatabase
+import com.google.android.gms.ads.MobileAds
+import org.junit.Before
+import org.junit.Rule
+import org.junit.rules.TemporaryFolder
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView
+import java.io.File
 import java.time.Duration
 
 // What the host (Android) does for the tests and the start: launch, wait, follow started screens.
 
-fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+fun idle(millis: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
 fun launcherIntent(): Intent {
     val context = RuntimeEnvironment.getApplication()
@@ -30,6 +39,13 @@ fun <T : AppCompatActivity> follow(from: AppCompatActivity, type: Class<T>): T {
     return Robolectric.buildActivity(type, intent).setup().get()
 }
 
+/** The ACTION_SEND intent in the chooser that [from] started last. */
+fun sentIntent(from: AppCompatActivity): Intent {
+    val chooser = shadowOf(from).nextStartedActivity
+    check(chooser.action == Intent.ACTION_CHOOSER) { "started $chooser" }
+    return chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.also { check(it.action == Intent.ACTION_SEND) }
+}
+
 fun launchMainActivity(): MainActivity {
     val splash = Robolectric.buildActivity(SplashScreen::class.java, launcherIntent()).setup().get()
     idle(3000)
@@ -38,15 +54,10 @@ fun launchMainActivity(): MainActivity {
     return main
 }
 
-/** The list's rows for the cities, bound as the RecyclerView binds them. */
+/** The list's rows for the cities, as laid out on the screen. */
 fun cityRows(main: MainActivity): List<AdapterLevel.LevelViewHolder> {
     val recycler = main.findViewById<RecyclerView>(R.id.recycler_view_level)
-    val adapter = recycler.adapter!!
-    return (0 until adapter.itemCount).mapNotNull { position ->
-        val holder = adapter.createViewHolder(recycler, adapter.getItemViewType(position))
-        adapter.bindViewHolder(holder, position)
-        holder as? AdapterLevel.LevelViewHolder
-    }
+    return (0 until recycler.childCount).mapNotNull { recycler.getChildViewHolder(recycler.getChildAt(it)) as? AdapterLevel.LevelViewHolder }
 }
 
 /** Each coin row of a city: name, buy, sale. */
@@ -57,3 +68,52 @@ fun coinRows(row: AdapterLevel.LevelViewHolder): List<List<String>> {
         (0..2).map { (coin.getChildAt(it) as TextView).text.toString() }
     }
 }
+
+fun cityNames(main: MainActivity) = cityRows(main).map { it.textNameCity!!.text.toString() }
+
+/** The showcase overlay on top of the screen, if one shows. */
+fun showcase(activity: AppCompatActivity): MaterialShowcaseView? {
+    val decor = activity.window.decorView as ViewGroup
+    return (0 until decor.childCount).map { decor.getChildAt(it) }.filterIsInstance<MaterialShowcaseView>().firstOrNull()
+}
+
+/** Taps the showcase's dismiss button until none shows. */
+fun dismissShowcases(activity: AppCompatActivity) {
+    idle(600)
+    while (true) {
+        val overlay = showcase(activity) ?: return
+        overlay.findViewWithText(activity, "موافق واعي ذلك").performClick()
+        idle(600)
+    }
+}
+
+fun View.findViewWithText(activity: AppCompatActivity, text: String): View {
+    val found = ArrayList<View>()
+    findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
+    return found.first()
+}
+
+/** A test of the app as it runs: server data in its own folder, and the app's singletons new, as in a new process. */
+abstract class AppTest {
+    @get:Rule
+    val data = TemporaryFolder()
+
+    @Before
+    fun newProcess() {
+        System.setProperty("firebase.data", data.root.path)
+        MobileAds.fillRequestsForTest = false
+        for ((type, field) in listOf(AccessToDatabase::class.java to "instance", OperatorWithMyAppAd::class.java to "instance",
+                OperatorWithMyAppAd::class.java to "operatorWithMyAppsAds")) {
+            type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        }
+    }
+
+    fun serverFile(path: String) = File(data.root, path)
+
+    fun writeServerFile(path: String, json: String) = serverFile(path).apply { parentFile.mkdirs() }.writeText(json)
+
+    fun writePrices(vararg cities: String) = writeServerFile("p/p.json", cities.joinToString(",", "{", "}"))
+}
+
+/** One city field of the p/p document. */
+fun city(name: String, coins: String, time: Long, order: Int) = "\"$name\":{\"c\":\"$coins\",\"t\":$time,\"o\":$order}"

@@ -1,11 +1,12 @@
 // Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads), an ad service that is not
 // rebuilt here: just the classes MyAds calls. Every ad request ends in the failure callback (no
 // fill), on the main thread, unless a test's own call sets MobileAds.fillRequestsForTest; a filled
-// full-screen ad's show() reports it shown and then closed.
+// full-screen ad's show() opens the ad screen and reports it shown and then closed.
 package com.google.android.gms.ads
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.widget.FrameLayout
@@ -77,11 +78,15 @@ abstract class FullScreenContentCallback {
     open fun onAdDismissedFullScreenContent() {}
 }
 
-/** What InterstitialAd and AppOpenAd share: show() reports shown, then closed. */
+/**
+ * What InterstitialAd and AppOpenAd share: show() opens the SDK's ad screen, as the SDK does, and
+ * reports the ad shown, then closed.
+ */
 abstract class FullScreenAd {
     var fullScreenContentCallback: FullScreenContentCallback? = null
 
     fun show(activity: Activity) {
+        activity.startActivity(Intent().setClassName(activity, "com.google.android.gms.ads.AdActivity"))
         MobileAds.mainThread.post {
             fullScreenContentCallback?.onAdShowedFullScreenContent()
             MobileAds.mainThread.post { fullScreenContentCallback?.onAdDismissedFullScreenContent() }

@@ -247,6 +247,7 @@ class MainActivity : AppCompatActivity(),
         val config = ShowcaseConfig()
         config.delay = 500
         sequence = MaterialShowcaseSequence(this, "1")
+        sequence!!.setConfig(config)
         // A sequence with id "1" fires only once per install. Setting sequence to null is the
         // signal that setGlobalLayoutListener and onEvent read as "tour finished or skipped".
         if (sequence!!.hasFired()) {
@@ -304,6 +305,7 @@ class MainActivity : AppCompatActivity(),
         val config = ShowcaseConfig()
         config.delay = 500
         val sequence = MaterialShowcaseSequence(this, "2")
+        sequence.setConfig(config)
         // Targets the second visible row of the list.
         sequence.addSequenceItem(
             recyclerView.getChildAt(1).findViewById(R.id.relative),
@@ -834,9 +836,8 @@ class MainActivity : AppCompatActivity(),
             }
 
         } else {
-            // Every item other than the archive, convert_between_coins included, is shown through
-            // the coin_price view.
-            findViewById<View>(R.id.coin_price).let {
+            // The prices and convert items are shown through their drawer item's view.
+            findViewById<View>(item.itemId).let {
                 applyChangeNavAndItemClickId(it)
             }
         }
