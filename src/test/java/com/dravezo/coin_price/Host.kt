@@ -69,6 +69,23 @@ fun coinRows(row: AdapterLevel.LevelViewHolder): List<List<String>> {
     }
 }
 
+/** Taps an item of the bottom bar. */
+fun tapBottomItem(main: MainActivity, id: Int) {
+    main.findViewById<View>(R.id.bottomNavigationView).findViewById<View>(id).performClick()
+    idle()
+}
+
+/** Lets the archive's background query finish and its list show. */
+fun awaitList(main: MainActivity) {
+    val recycler = main.findViewById<View>(R.id.recycler_view_level)
+    repeat(200) {
+        idle(10)
+        if (recycler.visibility == View.VISIBLE) return
+        Thread.sleep(10)
+    }
+    error("the list did not show")
+}
+
 fun cityNames(main: MainActivity) = cityRows(main).map { it.textNameCity!!.text.toString() }
 
 /** The showcase overlay on top of the screen, if one shows. */
