@@ -99,12 +99,13 @@ fun dismissShowcases(activity: AppCompatActivity) {
     idle(600)
     while (true) {
         val overlay = showcase(activity) ?: return
-        overlay.findViewWithText(activity, "موافق واعي ذلك").performClick()
+        overlay.findViewWithText("موافق واعي ذلك").performClick()
         idle(600)
     }
 }
 
-fun View.findViewWithText(activity: AppCompatActivity, text: String): View {
+/** The view showing [text] in this tree. */
+fun View.findViewWithText(text: String): View {
     val found = ArrayList<View>()
     findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
     return found.first()
