@@ -5,6 +5,8 @@ package com.google.firebase
 
 import android.os.Handler
 import android.os.Looper
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
 import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener
@@ -12,6 +14,19 @@ import java.io.File
 
 internal object StandInData {
     val mainThread = Handler(Looper.getMainLooper())
+
+    /** A Task that does [work] on the main thread, failing with what it throws. */
+    fun <T> onMainThread(work: () -> T): Task<T> {
+        val source = TaskCompletionSource<T>()
+        mainThread.post {
+            try {
+                source.setResult(work())
+            } catch (e: Exception) {
+                source.setException(e)
+            }
+        }
+        return source.task
+    }
 
     fun file(name: String) = File(System.getProperty("firebase.data", "stubs/data"), name)
 

@@ -4,7 +4,6 @@
 package com.google.firebase.database
 
 import com.google.android.gms.tasks.Task
-import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.FirebaseApp
 import com.google.firebase.StandInData
 
@@ -28,14 +27,14 @@ class FirebaseDatabase private constructor() {
 class DatabaseReference internal constructor(private val segments: List<String>) {
     private val file get() = StandInData.file("database.json")
 
-    fun get(): Task<DataSnapshot> = onMainThread {
+    fun get(): Task<DataSnapshot> = StandInData.onMainThread {
         var node = StandInData.read(file)
         segments.forEach { node = (node as? Map<*, *>)?.get(it) }
         DataSnapshot(node)
     }
 
     /** Writes value at this path, making the maps above it; null removes it. */
-    fun setValue(value: Any?): Task<Void?> = onMainThread {
+    fun setValue(value: Any?): Task<Void?> = StandInData.onMainThread {
         @Suppress("UNCHECKED_CAST")
         val root = StandInData.read(file) as? MutableMap<String, Any?> ?: LinkedHashMap()
         var node = root
@@ -46,18 +45,6 @@ class DatabaseReference internal constructor(private val segments: List<String>)
         if (value == null) node.remove(segments.last()) else node[segments.last()] = value
         StandInData.write(file, root)
         null
-    }
-
-    private fun <T> onMainThread(work: () -> T): Task<T> {
-        val source = TaskCompletionSource<T>()
-        StandInData.mainThread.post {
-            try {
-                source.setResult(work())
-            } catch (e: Exception) {
-                source.setException(e)
-            }
-        }
-        return source.task
     }
 }
 

@@ -5,7 +5,6 @@
 package com.google.firebase.firestore
 
 import com.google.android.gms.tasks.Task
-import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.FirebaseApp
 import com.google.firebase.StandInData
 import org.json.JSONException
@@ -29,17 +28,7 @@ class CollectionReference internal constructor(private val path: String) {
 }
 
 class DocumentReference internal constructor(private val path: String) {
-    fun get(): Task<DocumentSnapshot> {
-        val source = TaskCompletionSource<DocumentSnapshot>()
-        StandInData.mainThread.post {
-            try {
-                source.setResult(read())
-            } catch (e: FirebaseFirestoreException) {
-                source.setException(e)
-            }
-        }
-        return source.task
-    }
+    fun get(): Task<DocumentSnapshot> = StandInData.onMainThread { read() }
 
     fun addSnapshotListener(listener: EventListener<DocumentSnapshot>): ListenerRegistration {
         val delivery = Runnable {
