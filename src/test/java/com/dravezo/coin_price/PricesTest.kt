@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class PricesTest : AppTest() {
@@ -57,7 +58,8 @@ class PricesTest : AppTest() {
 
     @Test
     fun sharesAllCitiesFromTheButtonAndOneCityFromItsRow() {
-        writePrices(city("صنعاء", "دولار_530_535", day, 1), city("عدن", "دولار_1620_1635", day, 2))
+        val lastWeekOfYear = Calendar.getInstance().apply { set(2025, Calendar.DECEMBER, 30, 10, 0) }.timeInMillis
+        writePrices(city("صنعاء", "دولار_530_535", day, 1), city("عدن", "دولار_1620_1635", lastWeekOfYear, 2))
         val main = launchMainActivity()
         dismissShowcases(main)
         val button = main.findViewById<View>(R.id.fb_share_coins_price)
@@ -71,7 +73,7 @@ class PricesTest : AppTest() {
 
         cityRows(main)[1].imageShareCoinPrice!!.performClick()
         val one = sentIntent(main).getStringExtra(Intent.EXTRA_TEXT)!!
-        assertTrue(one.contains("*عدن*") && !one.contains("*صنعاء*"))
+        assertTrue(one.contains("*عدن*") && !one.contains("*صنعاء*") && one.contains("Dec 30, 2025"))
     }
 
     @Test

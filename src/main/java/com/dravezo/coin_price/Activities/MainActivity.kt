@@ -756,7 +756,7 @@ class MainActivity : AppCompatActivity(),
             
             """.trimIndent()
         coinText += "آخر تحديث : " +
-                SimpleDateFormat("MMM d, Y hh:mm a ").format(city.time)
+                SimpleDateFormat("MMM d, y hh:mm a ").format(city.time)
         coinText += "\n"
         // arrayCoin must not be null.
         city.arrayCoin!!.forEach {
