@@ -15,8 +15,8 @@ import java.io.File
 internal object StandInData {
     val mainThread = Handler(Looper.getMainLooper())
 
-    /** A Task that does [work] on the main thread, failing with what it throws. */
-    fun <T> onMainThread(work: () -> T): Task<T> {
+    /** A Task that does [work] on the main thread, failing with what it throws (a Task<Void> gives null). */
+    fun <T> onMainThread(work: () -> T?): Task<T> {
         val source = TaskCompletionSource<T>()
         mainThread.post {
             try {

@@ -34,7 +34,7 @@ class DatabaseReference internal constructor(private val segments: List<String>)
     }
 
     /** Writes value at this path, making the maps above it; null removes it. */
-    fun setValue(value: Any?): Task<Void?> = StandInData.onMainThread {
+    fun setValue(value: Any?): Task<Void> = StandInData.onMainThread {
         @Suppress("UNCHECKED_CAST")
         val root = StandInData.read(file) as? MutableMap<String, Any?> ?: LinkedHashMap()
         var node = root

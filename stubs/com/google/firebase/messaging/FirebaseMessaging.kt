@@ -9,7 +9,6 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 import com.google.android.gms.tasks.Task
-import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.StandInData
 
 class FirebaseMessaging private constructor() {
@@ -17,21 +16,13 @@ class FirebaseMessaging private constructor() {
 
     fun unsubscribeFromTopic(topic: String): Task<Void> = changeTopics(topic) { remove(topic) }
 
-    private fun changeTopics(topic: String, change: MutableSet<Any?>.() -> Unit): Task<Void> {
-        val source = TaskCompletionSource<Void>()
-        StandInData.mainThread.post {
-            try {
-                require(TOPIC_NAME.matches(topic)) { "Invalid topic name: $topic" }
-                val file = StandInData.file("topics.json")
-                val topics = (StandInData.read(file) as List<*>? ?: emptyList<Any?>()).toMutableSet()
-                topics.change()
-                StandInData.write(file, topics.toList())
-                source.setResult(null)
-            } catch (e: Exception) {
-                source.setException(e)
-            }
-        }
-        return source.task
+    private fun changeTopics(topic: String, change: MutableSet<Any?>.() -> Unit): Task<Void> = StandInData.onMainThread {
+        require(TOPIC_NAME.matches(topic)) { "Invalid topic name: $topic" }
+        val file = StandInData.file("topics.json")
+        val topics = (StandInData.read(file) as List<*>? ?: emptyList<Any?>()).toMutableSet()
+        topics.change()
+        StandInData.write(file, topics.toList())
+        null
     }
 
     companion object {
