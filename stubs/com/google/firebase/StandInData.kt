@@ -30,7 +30,7 @@ internal object StandInData {
 
     fun file(name: String) = File(System.getProperty("firebase.data", "stubs/data"), name)
 
-    /** The file's JSON as Maps, Lists, Strings, Booleans and numbers (whole ones Int or Long); null when missing. */
+    /** The file's JSON as Maps, Lists, Strings, Booleans and numbers (whole ones Long, as the SDKs give them); null when missing. */
     fun read(file: File): Any? =
         if (file.exists()) toKotlin(JSONTokener(file.readText()).nextValue()) else null
 
@@ -43,6 +43,7 @@ internal object StandInData {
         is JSONObject -> json.keys().asSequence().associateWithTo(LinkedHashMap()) { toKotlin(json.get(it)) }
         is JSONArray -> MutableList(json.length()) { toKotlin(json.get(it)) }
         JSONObject.NULL -> null
+        is Int -> json.toLong()
         else -> json
     }
 }

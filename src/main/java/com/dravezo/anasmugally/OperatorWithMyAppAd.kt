@@ -67,7 +67,7 @@ class OperatorWithMyAppAd private constructor(private val context: Context) {
             viewAd.visibility = View.GONE
             // When this fetch finishes with ads, it calls back into setAdToViewGroup with the same
             // view.
-            OperatorWithMyAppsAdsFromServer().requestAd(viewAd.context, viewAd)
+            operatorWithMyAppsAds!!.requestAd(viewAd.context, viewAd)
         }
     }
 
@@ -82,7 +82,7 @@ class OperatorWithMyAppAd private constructor(private val context: Context) {
             myRef.get().addOnSuccessListener { dataSnapshot ->
                 val value = dataSnapshot.value
                 // Reads the counter, then writes it back plus one. A missing counter starts at 1.
-                myRef.setValue(if (value != null) (value as Int + 1) else 1)
+                myRef.setValue(if (value != null) (value as Long + 1) else 1)
             }
         } catch (ignored: Exception) {
         }

@@ -40,8 +40,8 @@ internal class OperatorWithMyAppsAdsFromServer {
                         // Each document field is one ad keyed by its timestamp. A non-numeric key,
                         // missing field or non-map value throws and the entry is skipped.
                         data.forEach { (key, value) ->
-                            val map = value as Map<String, *>
                             try {
+                                val map = value as Map<String, *>
                                 val urlApp = map.getValue("urlApp").toString()
                                 // Ads for apps already on the device are dropped.
                                 if (thisAppIsNotInstall(context, urlApp)) {

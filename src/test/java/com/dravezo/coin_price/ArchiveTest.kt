@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.dravezo.coin_price.Activities.MainActivity
 import com.dravezo.coin_price.Dialogs.ArchiveCoinPriceDialogFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,5 +42,11 @@ class ArchiveTest : AppTest() {
         idle()
         assertEquals(listOf("عدن", "صنعاء"), cityNames(main))
         assertEquals("1", button.tag)
+
+        tapBottomItem(main, R.id.archive_coin_price)
+        awaitList(main)
+        button.performClick()
+        idle()
+        assertTrue(rotate(main).supportFragmentManager.fragments.none { it is ArchiveCoinPriceDialogFragment })
     }
 }

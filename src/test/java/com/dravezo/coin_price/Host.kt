@@ -19,6 +19,8 @@ import org.junit.rules.TemporaryFolder
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView
 import java.io.File
 import java.time.Duration
@@ -44,6 +46,13 @@ fun sentIntent(from: AppCompatActivity): Intent {
     val chooser = shadowOf(from).nextStartedActivity
     check(chooser.action == Intent.ACTION_CHOOSER) { "started $chooser" }
     return chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.also { check(it.action == Intent.ACTION_SEND) }
+}
+
+/** Turns the screen: Android saves [activity]'s state and makes a new one from it. */
+@Suppress("UNCHECKED_CAST")
+fun <T : AppCompatActivity> rotate(activity: T): T {
+    val controller = ShadowActivity::class.java.getDeclaredField("controller").apply { isAccessible = true }
+    return (controller.get(shadowOf(activity)) as ActivityController<T>).recreate().get().also { idle() }
 }
 
 fun launchMainActivity(): MainActivity {

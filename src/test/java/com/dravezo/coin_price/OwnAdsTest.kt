@@ -34,7 +34,7 @@ class OwnAdsTest : AppTest() {
         writePrices(city("صنعاء", "دولار_530_535", 1765951200000, 1))
         val store = "https://play.google.com/store/apps/details?id="
         writeServerFile("ads/ar.json", "{" + listOf(ad(1, "A", store + "com.dravezo.a"), ad(3, "C", store + "com.dravezo.c"),
-            ad(4, "installed", store + "com.dravezo.coin_price"), ad(2, "B", store + "com.dravezo.b")).joinToString(",") + "}")
+            ad(4, "installed", store + "com.dravezo.coin_price"), ad(2, "B", store + "com.dravezo.b"), "\"note\":\"x\"").joinToString(",") + "}")
         val main = launchMainActivity()
         val row = lastRow(main)
         assertEquals(View.VISIBLE, row.visibility)

@@ -101,9 +101,12 @@ class PricesTest : AppTest() {
         idle()
         assertEquals("ريال سعودي", coins.selectedItem)
         assertEquals(listOf("-", "-"), prices())
+        val turned = rotate(main)
+        val turnedView = turned.supportFragmentManager.fragments.filterIsInstance<MoneyExchangeDialogFragment>().single().requireView()
+        assertEquals("ريال سعودي", turnedView.findViewById<Spinner>(R.id.spinner_coins).selectedItem)
 
-        view.findViewById<View>(R.id.btn_cancel).performClick()
+        turnedView.findViewById<View>(R.id.btn_cancel).performClick()
         idle()
-        assertTrue(main.supportFragmentManager.fragments.none { it is MoneyExchangeDialogFragment })
+        assertTrue(turned.supportFragmentManager.fragments.none { it is MoneyExchangeDialogFragment })
     }
 }

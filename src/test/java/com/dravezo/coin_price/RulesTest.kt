@@ -41,6 +41,9 @@ class RulesTest : AppTest() {
         assertEquals(23, twenty.size)
         assertEquals(listOf(0, 20), twenty.indices.filter { twenty[it] == 1 })
         assertEquals(2, twenty.last())
+        val thirtyNine = types(39)
+        assertEquals(listOf(0, 20, 40), thirtyNine.indices.filter { thirtyNine[it] == 1 })
+        assertEquals(43, thirtyNine.size)
         val adapter = AdapterLevel(main, arrayListOf())
         assertEquals(listOf(0, 18, 19, 37), listOf(1, 19, 21, 39).map { adapter.getPosition(it) })
     }

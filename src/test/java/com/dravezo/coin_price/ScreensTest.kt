@@ -91,11 +91,12 @@ class ScreensTest : AppTest() {
     fun waitDialogsShowTheirTitleAndTimeOut() {
         val main = launchMainActivity()
         var ended = 0
-        WaitDialog.getDialog(object : OnTimeWaitEndListener {
+        val onEnd = object : OnTimeWaitEndListener {
             override fun onTimeWaitEnd() {
                 ended++
             }
-        }, 1000, "جار التحميل").show(main.supportFragmentManager, null)
+        }
+        WaitDialog.getDialog(onEnd, 1000, "جار التحميل").show(main.supportFragmentManager, null)
         idle()
         val dialog = main.supportFragmentManager.fragments.filterIsInstance<WaitDialog>().single()
         assertEquals("جار التحميل", dialog.requireView().findViewById<TextView>(R.id.text_description_wait).text)
@@ -103,6 +104,12 @@ class ScreensTest : AppTest() {
         assertEquals(1, ended)
         assertEquals("لا استجابة", ShadowToast.getTextOfLatestToast())
         assertTrue(main.supportFragmentManager.fragments.none { it is WaitDialog })
+        val cancelable = WaitDialog.getDialog(onEnd, 1000, isCancelable = true)
+        cancelable.show(main.supportFragmentManager, null)
+        idle()
+        cancelable.dialog!!.cancel()
+        idle(1000)
+        assertEquals(1, ended)
 
         assertFalse(shadowOf(SplashScreen.getWaitDialog(main)).isCancelable)
     }

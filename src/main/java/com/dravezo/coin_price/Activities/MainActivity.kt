@@ -603,11 +603,12 @@ class MainActivity : AppCompatActivity(),
             } else {
                 coinPriceInDayOfCountDateBack = coinDatabase.getAll()
             }
-            arrayCities.clear()
+            // Built apart from arrayCities, which only the main thread changes.
+            val archiveCities = ArrayList<City>()
             coinPriceInDayOfCountDateBack.forEach {
                 // Archived cities all get order 0, so their order is the one returned by the
                 // database.
-                arrayCities.add(
+                archiveCities.add(
                     City(
                         it.nameCity,
                         getCoinsPrice(it.textCoins),
@@ -618,10 +619,11 @@ class MainActivity : AppCompatActivity(),
             }
 
             val adapterLevel =
-                AdapterLevel(this@MainActivity, arrayCities)
-            // The adapter is attached on the main thread. The database is closed after that work
-            // has been posted.
+                AdapterLevel(this@MainActivity, archiveCities)
+            // The list and adapter are set on the main thread. The database is closed after that
+            // work has been posted.
             runOnUiThread {
+                arrayCities = archiveCities
                 recyclerView.adapter = adapterLevel
                 progressBar.visibility = View.GONE
                 recyclerView.visibility = View.VISIBLE
@@ -783,7 +785,7 @@ class MainActivity : AppCompatActivity(),
         sharedPreferencesEditor.putBoolean("notification", isChecked).apply()
     }
 
-    override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         val indexLastSelectedCity = sharedPreferences.getInt(KEY_POSITION_CITY_SELECTED, 0)
         // Position 0 and the already stored city are ignored. Resetting the spinner after a
         // failure also lands here, so no new subscription is attempted.
@@ -849,6 +851,7 @@ class MainActivity : AppCompatActivity(),
         if (error != null) {
             materialProgressBar.visibility = View.GONE
             progressBar.visibility = View.GONE
+            findViewById<SwipeRefreshLayout>(R.id.swap_refresh_layout).isRefreshing = false
             return
         }
         // Every top-level field of the document is one city, and its value must be a map holding

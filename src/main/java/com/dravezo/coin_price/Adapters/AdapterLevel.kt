@@ -48,8 +48,9 @@ class AdapterLevel(context:Context,array: ArrayList<City>):
     // cities, one ad slot every SPACE_BETWEEN_ADS positions, and a final own-app ad
     private fun getCountItems(): Int
     {
-        // For example, 40 cities give 40 + 40 / 20 + 1 + 1 = 44 rows.
-        return array.size + array.size / SPACE_BETWEEN_ADS + 1 + 1
+        // Each ad slot is followed by at most 19 cities, so 39 cities need 3 slots: 39 + 38 / 19
+        // + 1 + 1 = 43 rows. No cities give 0 + -1 / 19 + 1 + 1 = 2 rows (one slot, our ad).
+        return array.size + (array.size - 1) / (SPACE_BETWEEN_ADS - 1) + 1 + 1
     }
 
     private fun setArray(array:ArrayList<City>)
@@ -137,9 +138,8 @@ class AdapterLevel(context:Context,array: ArrayList<City>):
             OperatorWithMyAppAd.getInstance(context).setAdToViewGroup(holder.layAds)
         }
         val params: RecyclerView.LayoutParams = holder.itemView!!.layoutParams as RecyclerView.LayoutParams
-        // Position array.size + 1 gets a bottom margin of 25 * 10 = 250; every other row gets 25
-        // on all sides.
-        params.setMargins(MARGIN_CARD, MARGIN_CARD, MARGIN_CARD, if(position == array.size+1) MARGIN_CARD * 10 else MARGIN_CARD)
+        // The last row gets a bottom margin of 25 * 10 = 250; every other row gets 25 on all sides.
+        params.setMargins(MARGIN_CARD, MARGIN_CARD, MARGIN_CARD, if(position == itemCount - 1) MARGIN_CARD * 10 else MARGIN_CARD)
 
     }
 

@@ -71,6 +71,7 @@ class AccessToDatabase private constructor(context: Context) {
             val timeSave = cursor.getLong(cursor.getColumnIndex(CoinDatabase._TIME_COIN_PRICE))
             citySaveDatabases.add(CitySaveDatabase(city, text, timeSave))
         }
+        cursor.close()
         return citySaveDatabases
     }
 
@@ -86,6 +87,7 @@ class AccessToDatabase private constructor(context: Context) {
             val timeSave = cursor.getLong(cursor.getColumnIndex(CoinDatabase._TIME_COIN_PRICE))
             citySaveDatabases.add(CitySaveDatabase(city, text, timeSave))
         }
+        cursor.close()
         return citySaveDatabases
     }
 }

@@ -18,10 +18,10 @@ import com.dravezo.coin_price.R
 import java.text.SimpleDateFormat
 
 /**
- * The listener is passed to the private constructor, so the fragment is only built through
- * newInstance.
+ * Built through newInstance with its listener. The system makes it again without one after a
+ * rotation, and then it closes, since the listener belonged to the old screen.
  */
-class ArchiveCoinPriceDialogFragment private constructor(private val onSelectDateDay: OnSelectDateDay) :
+class ArchiveCoinPriceDialogFragment(private val onSelectDateDay: OnSelectDateDay? = null) :
     DialogFragment() {
     /**
      * Defaults to today in the same unpadded y/M/d form as the stored day keys, so confirming
@@ -35,6 +35,11 @@ class ArchiveCoinPriceDialogFragment private constructor(private val onSelectDat
         fun newInstance(onSelectDateDay: OnSelectDateDay): ArchiveCoinPriceDialogFragment {
             return ArchiveCoinPriceDialogFragment(onSelectDateDay)
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (onSelectDateDay == null) dismiss()
     }
 
     override fun onCreateView(
@@ -77,7 +82,7 @@ class ArchiveCoinPriceDialogFragment private constructor(private val onSelectDat
                 override fun onClick(v: View?) {
                     // Digits are converted the same way as in AccessToDatabase.add, so the string
                     // compares equal to the stored day column.
-                    onSelectDateDay.onClick(
+                    onSelectDateDay!!.onClick(
                         MainActivity.replaceArabicNumber(
                             dateSelection.toCharArray()
                         )

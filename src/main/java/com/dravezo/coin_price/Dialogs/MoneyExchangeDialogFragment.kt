@@ -16,12 +16,16 @@ import kotlinx.android.synthetic.main.view_convert_between_coins.view.*
 import java.text.SimpleDateFormat
 
 /**
- * Built only through newInstance, whose third argument becomes positionCoin.
+ * Built through newInstance, whose third argument becomes positionCoin. The values are kept in
+ * the arguments, so the system can make the dialog again after a rotation.
  */
-class MoneyExchangeDialogFragment private constructor(private val arrayCities: ArrayList<City>,
-                                                      private var positionCity: Int,
-                                                      private var positionCoin: Int)
+class MoneyExchangeDialogFragment
     : DialogFragment(), AdapterView.OnItemSelectedListener, TextWatcher {
+
+    @Suppress("UNCHECKED_CAST")
+    private val arrayCities by lazy { requireArguments().getSerializable("cities") as ArrayList<City> }
+    private val positionCity by lazy { requireArguments().getInt("city") }
+    private val positionCoin by lazy { requireArguments().getInt("coin") }
 
     /**
      * Stays true until the first city selection has applied positionCoin to the coin spinner.
@@ -139,7 +143,13 @@ class MoneyExchangeDialogFragment private constructor(private val arrayCities: A
             arrayCities: ArrayList<City>,
             positionCity: Int,
             city: Int
-        ) = MoneyExchangeDialogFragment(arrayCities, positionCity, city)
+        ) = MoneyExchangeDialogFragment().apply {
+            arguments = Bundle().apply {
+                putSerializable("cities", arrayCities)
+                putInt("city", positionCity)
+                putInt("coin", city)
+            }
+        }
     }
 
 

@@ -47,10 +47,10 @@ class WaitDialog(
     private  lateinit  var h: Handler
    private lateinit var r: Runnable
 
-    // Removing the pending runnable keeps the timeout toast and listener from firing after an
-    // earlier dismiss.
-    override fun dismiss() {
-        super.dismiss()
+    // Removing the pending runnable keeps the timeout toast and listener from firing after the
+    // dialog closed, whether by dismiss, cancel or back.
+    override fun onDestroyView() {
+        super.onDestroyView()
         h.removeCallbacks(r)
     }
 
