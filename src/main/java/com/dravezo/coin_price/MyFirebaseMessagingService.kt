@@ -22,7 +22,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         //when receive message
         Log.d("app_ok", "true")
-        sharedPreferences = getSharedPreferences("challenge_app", MODE_PRIVATE)
+        sharedPreferences = getSharedPreferences(SplashScreen.SHARED_PREFERENCES_NAME, MODE_PRIVATE)
         // A missing "notification" key counts as enabled, so notifications show until the
         // preference is explicitly set to false.
         if (sharedPreferences!!.getBoolean("notification", true)) {
@@ -54,7 +54,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // in that task.
         intent.flags =
             Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-        intent.putExtra("fromNotification", true)
+        intent.putExtra(SplashScreen.EXTRA_GET_FROM_NOTIFICATION, true)
         // Masking keeps the low 28 bits, so the request code always fits a non-negative Int; e.g.
         // the maximum is 268435455.
         val pendingIntent = PendingIntent.getActivity(

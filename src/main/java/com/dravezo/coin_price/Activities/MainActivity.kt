@@ -357,7 +357,7 @@ class MainActivity : AppCompatActivity(),
     }
 
     private fun inflateSharedPreference() {
-        sharedPreferences = getSharedPreferences("challenge_app", MODE_PRIVATE)
+        sharedPreferences = getSharedPreferences(SplashScreen.SHARED_PREFERENCES_NAME, MODE_PRIVATE)
         sharedPreferencesEditor = sharedPreferences.edit()
     }
 
@@ -652,12 +652,12 @@ class MainActivity : AppCompatActivity(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == RC_READ_WEB) {
-            if (sharedPreferences.getInt("count_read_about_person", 1) % 3 == 0) {
+            if (sharedPreferences.getInt("count_read_about_person", 1) % SplashScreen.COUNT_SHOW_ADS_EXIT_READ == 0) {
                 showAds(0)
             }
         } else if (requestCode == RE_CODING && Activity.RESULT_OK == resultCode) {
             if (sharedPreferences.getInt(
-                    "count_enter_editor_act",
+                    SplashScreen.KEY_COUNT_ENTER_ACT_EDITOR_AND_CHAT_AND_ADD_FREIND,
                     1
                 ) % SplashScreen.COUNT_SHOW_ADS_EXIT_EDITOR_AND_CHAT_AND_ADD_FREIND == 0
             )

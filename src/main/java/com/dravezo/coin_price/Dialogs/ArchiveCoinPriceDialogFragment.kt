@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 
 import com.dravezo.coin_price.Activities.MainActivity
+import com.dravezo.coin_price.Activities.SplashScreen
 import com.dravezo.coin_price.MyInterface.OnSelectDateDay
 import com.dravezo.coin_price.R
 
@@ -103,7 +104,7 @@ class ArchiveCoinPriceDialogFragment(private val onSelectDateDay: OnSelectDateDa
     }
 
     private fun getSharedPreferences(): SharedPreferences {
-        // This is the same "challenge_app" preferences file that DialogRateApp uses.
-        return context!!.getSharedPreferences("challenge_app", Context.MODE_PRIVATE)
+        // This is the same preferences file that DialogRateApp uses.
+        return context!!.getSharedPreferences(SplashScreen.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
     }
 }

@@ -92,7 +92,7 @@ class DialogRateApp : DialogFragment() {
                     )
                     Toast.makeText(
                         context!!,
-                        "مرحبا ${getSharedPreferences().getString("name","")} \n نحن نقدر تقيمك حقا" +
+                        "مرحبا ${getSharedPreferences().getString(SplashScreen.KEY_NAME,"")} \n نحن نقدر تقيمك حقا" +
                                 "\n" +
                                 "الرجاء تحديد المشاكل التي تواجهك او اقتراحاتك وارسالها الينا ليتم توفيرها او حل المشاكل في الاصدارات القادمة \n" +
                                 " جزيل الشكر لك . ", Toast.LENGTH_LONG
@@ -119,6 +119,6 @@ class DialogRateApp : DialogFragment() {
     }
 
     private fun getSharedPreferences(): SharedPreferences {
-        return context!!.getSharedPreferences("challenge_app", Context.MODE_PRIVATE)
+        return context!!.getSharedPreferences(SplashScreen.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
     }
 }
