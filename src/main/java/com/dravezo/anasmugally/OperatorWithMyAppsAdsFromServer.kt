@@ -28,14 +28,14 @@ internal class OperatorWithMyAppsAdsFromServer {
         FirebaseConfig.getInstance(context)
             .firebaseFirestore.collection(keyAd).document("ar").get()
             .addOnCompleteListener(object : OnCompleteListener<DocumentSnapshot> {
-                override fun onComplete(it: Task<DocumentSnapshot>) {
-                    if (it.exception != null) {
+                override fun onComplete(task: Task<DocumentSnapshot>) {
+                    if (task.exception != null) {
                         // Resetting the flag lets the next getAd retry.
                         myAdsArray = null;tryGetAdsFromServer = false
                         return
                     }
                     val array = ArrayList<MyAppAd>()
-                    val data: MutableMap<String, Any>? = it.result.data
+                    val data: MutableMap<String, Any>? = task.result.data
                     if (data != null) {
                         // Each document field is one ad keyed by its timestamp. A non-numeric key,
                         // missing field or non-map value throws and the entry is skipped.

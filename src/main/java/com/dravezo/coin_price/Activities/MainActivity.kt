@@ -80,7 +80,7 @@ class MainActivity : AppCompatActivity(),
         /**
          * Duration of the drawer open and close animations, in milliseconds.
          */
-        private const val COUNT_NAVIGATION_MOVED = 100L
+        private const val DURATION_NAVIGATION_MOVE = 100L
         private const val RC_READ_WEB = 0
         private const val RE_CODING = 2
         private const val KEY_POSITION_CITY_SELECTED = "position_selected"
@@ -369,7 +369,7 @@ class MainActivity : AppCompatActivity(),
         documentListener = firestoreCoinDocument.addSnapshotListener(this)
     }
 
-    private fun testAddOrAddToDatabase(cityName: String, allCoins: String, dateLastUpdate: Long) {
+    private fun addToDatabaseIfNew(cityName: String, allCoins: String, dateLastUpdate: Long) {
         val lastSaveDate = sharedPreferences.getLong(cityName, 0L)
         // The preference keyed by the city name holds the last update time written to the
         // database, so snapshots that repeat the same time add no duplicate rows.
@@ -417,16 +417,16 @@ class MainActivity : AppCompatActivity(),
         window.statusBarColor = resources.getColor(R.color.colorPrimaryDark)
         cardView.radius = 0f
         ObjectAnimator.ofFloat(cardView, "translationX", 0f).apply {
-            duration = COUNT_NAVIGATION_MOVED
+            duration = DURATION_NAVIGATION_MOVE
             start()
         }
         ObjectAnimator.ofFloat(cardView, "scaleY", 1f).apply {
-            duration = COUNT_NAVIGATION_MOVED
+            duration = DURATION_NAVIGATION_MOVE
             start()
         }
         mView.visibility = View.INVISIBLE
         ObjectAnimator.ofFloat(mView, View.ALPHA, 0f).apply {
-            duration = COUNT_NAVIGATION_MOVED
+            duration = DURATION_NAVIGATION_MOVE
             start()
         }
         cardView.tag = true
@@ -566,17 +566,17 @@ class MainActivity : AppCompatActivity(),
                         "translationX",
                         (-(widthPixel - (widthPixel / 7))).toFloat()
                     ).apply {
-                        duration = COUNT_NAVIGATION_MOVED
+                        duration = DURATION_NAVIGATION_MOVE
                         start()
                     }
                     ObjectAnimator.ofFloat(cardView, "scaleY", .9f).apply {
-                        duration = COUNT_NAVIGATION_MOVED
+                        duration = DURATION_NAVIGATION_MOVE
                         start()
                     }
 
                     mView.visibility = View.VISIBLE
                     ObjectAnimator.ofFloat(mView, View.ALPHA, .6f).apply {
-                        duration = COUNT_NAVIGATION_MOVED
+                        duration = DURATION_NAVIGATION_MOVE
                         start()
                     }
                     window.statusBarColor = resources.getColor(R.color.colorPrimaryDarkNavigationView)
@@ -866,7 +866,7 @@ class MainActivity : AppCompatActivity(),
                 val coinsTextServer = mapData["c"].toString()
                 val date = mapData["t"].toString().toLong()
                 arrayCities.add(City(nameCity, getCoinsPrice(coinsTextServer),date,mapData["o"].toString().toInt()))
-                testAddOrAddToDatabase(nameCity, coinsTextServer, date)
+                addToDatabaseIfNew(nameCity, coinsTextServer, date)
             }
         }
         // KEY_IS_FIRST_DATE is written once, while it is still 0. It keeps the earliest update
@@ -874,13 +874,13 @@ class MainActivity : AppCompatActivity(),
         if (arrayCities.size > 0){
             // Linear scan for the smallest time.
             if (sharedPreferences.getLong(KEY_IS_FIRST_DATE, 0L) == 0L) {
-                var getTime = arrayCities[0].time
+                var earliestTime = arrayCities[0].time
                 for (position in 1 until  arrayCities.size){
-                    if (arrayCities[position].time < getTime){
-                        getTime = arrayCities[position].time
+                    if (arrayCities[position].time < earliestTime){
+                        earliestTime = arrayCities[position].time
                     }
                 }
-                sharedPreferencesEditor.putLong(KEY_IS_FIRST_DATE, getTime)
+                sharedPreferencesEditor.putLong(KEY_IS_FIRST_DATE, earliestTime)
                     .apply()
             }
         }

@@ -83,15 +83,15 @@ class SplashScreen : AppCompatActivity(), OnCompleteShowOpenAd {
         imageIcon.scaleX = 0.4f
         imageIcon.scaleY = 0.4f
         imageIcon.alpha = 0f
-        val i = imageIcon.animate().alpha(1f).rotation(-360f).scaleX(1f).scaleY(1f)
+        val iconAnimator = imageIcon.animate().alpha(1f).rotation(-360f).scaleX(1f).scaleY(1f)
             .setStartDelay(300)
-        i.duration = 500
+        iconAnimator.duration = 500
 
         val nameApp = findViewById<TextView>(R.id.text_name_app)
         nameApp.scaleY = 0f
         nameApp.alpha = 0f
-        val i2 = nameApp.animate().alpha(1f).scaleY(1f).setStartDelay(500)
-        i2.duration = 500
+        val nameAnimator = nameApp.animate().alpha(1f).scaleY(1f).setStartDelay(500)
+        nameAnimator.duration = 500
 
         val textDescription = findViewById<TextView>(R.id.text_description_app)
         textDescription.visibility = View.GONE
@@ -193,12 +193,12 @@ class SplashScreen : AppCompatActivity(), OnCompleteShowOpenAd {
         fun isForeground(context: Context): Boolean {
             val manager =
                 context.getSystemService(ACTIVITY_SERVICE) as ActivityManager
-            val runningTaskInfo = manager.runningAppProcesses
-            val componentInfo = context.packageName
-            for (task in runningTaskInfo) {
+            val runningProcesses = manager.runningAppProcesses
+            val packageName = context.packageName
+            for (process in runningProcesses) {
                 // Matches only the process whose name equals the package name and which has
                 // foreground importance.
-                if (ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND == task.importance && componentInfo == task.processName)
+                if (ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND == process.importance && packageName == process.processName)
                     return true
             }
             return false

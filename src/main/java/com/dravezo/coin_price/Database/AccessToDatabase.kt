@@ -16,7 +16,7 @@ import java.text.SimpleDateFormat
  */
 class AccessToDatabase private constructor(context: Context) {
 
-    private val myDatabases: CoinDatabase = CoinDatabase(context)
+    private val databaseHelper: CoinDatabase = CoinDatabase(context)
     private var db: SQLiteDatabase? = null
 
     companion object {
@@ -37,9 +37,9 @@ class AccessToDatabase private constructor(context: Context) {
     fun open(isRead: Boolean) {
         //is read database
         db = if (isRead) {
-            myDatabases.readableDatabase
+            databaseHelper.readableDatabase
         } else {
-            myDatabases.writableDatabase
+            databaseHelper.writableDatabase
         }
     }
 

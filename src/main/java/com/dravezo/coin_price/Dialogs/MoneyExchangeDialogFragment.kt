@@ -16,8 +16,8 @@ import kotlinx.android.synthetic.main.view_convert_between_coins.view.*
 import java.text.SimpleDateFormat
 
 /**
- * Built through newInstance, whose third argument becomes positionCoin. The values are kept in
- * the arguments, so the system can make the dialog again after a rotation.
+ * Built through newInstance. The values are kept in the arguments, so the system can make the
+ * dialog again after a rotation.
  */
 class MoneyExchangeDialogFragment
     : DialogFragment(), AdapterView.OnItemSelectedListener, TextWatcher {
@@ -142,12 +142,12 @@ class MoneyExchangeDialogFragment
         fun newInstance(
             arrayCities: ArrayList<City>,
             positionCity: Int,
-            city: Int
+            positionCoin: Int
         ) = MoneyExchangeDialogFragment().apply {
             arguments = Bundle().apply {
                 putSerializable("cities", arrayCities)
                 putInt("city", positionCity)
-                putInt("coin", city)
+                putInt("coin", positionCoin)
             }
         }
     }

@@ -34,24 +34,24 @@ class WaitDialog(
         requireView().text_description_wait.text = textTitle
 
         // Time out: notify the listener and close the dialog
-        h = Handler()
-        r = Runnable {
+        handler = Handler()
+        runnable = Runnable {
             Toast.makeText(context!!, "لا استجابة", Toast.LENGTH_LONG).show()
             onTimeEnd?.onTimeWaitEnd()
             dismiss()
         }
         // timeWait is in milliseconds: the class default of 1000000 is about 16.7 minutes.
-        h.postDelayed(r, timeWait)
+        handler.postDelayed(runnable, timeWait)
     }
 
-    private  lateinit  var h: Handler
-   private lateinit var r: Runnable
+    private lateinit var handler: Handler
+    private lateinit var runnable: Runnable
 
     // Removing the pending runnable keeps the timeout toast and listener from firing after the
     // dialog closed, whether by dismiss, cancel or back.
     override fun onDestroyView() {
         super.onDestroyView()
-        h.removeCallbacks(r)
+        handler.removeCallbacks(runnable)
     }
 
     companion object {
