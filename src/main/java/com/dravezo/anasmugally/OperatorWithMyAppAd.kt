@@ -51,8 +51,8 @@ class OperatorWithMyAppAd private constructor(private val context: Context) {
         if (ad != null) {
             viewAd.visibility = View.VISIBLE
             Glide.with(viewAd.context).load(ad.urlImageApp).into(viewAd.findViewById<ImageView>(R.id.image_ad))
-            (viewAd.findViewById<View>(R.id.text_title_ad) as TextView).text = ad.nameApp
-            (viewAd.findViewById<View>(R.id.text_description_ad) as TextView).text = ad.decApp
+            viewAd.findViewById<TextView>(R.id.text_title_ad).text = ad.nameApp
+            viewAd.findViewById<TextView>(R.id.text_description_ad).text = ad.decApp
             val closeView = viewAd.findViewById<View>(R.id.close_ad)
             closeView.setOnClickListener { viewAd.visibility = View.GONE }
             viewAd.setOnClickListener {
@@ -73,7 +73,7 @@ class OperatorWithMyAppAd private constructor(private val context: Context) {
 
     internal fun plusCountDownloadApp(nameApp: String?) {
         try {
-            val key = (context.packageName).split(".")
+            val key = context.packageName.split(".")
             val database =
                 FirebaseConfig.getInstance(context).firebaseDatabase
             // The path uses the last package segment, e.g. "com.example.game" gives

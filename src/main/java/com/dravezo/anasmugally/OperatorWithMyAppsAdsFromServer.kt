@@ -11,8 +11,6 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.firestore.DocumentSnapshot
 
-import java.util.Locale
-
 @Suppress("unused")
 internal class OperatorWithMyAppsAdsFromServer {
 
@@ -23,8 +21,6 @@ internal class OperatorWithMyAppsAdsFromServer {
         // Set before the async call so getAd does not start a second fetch. It is cleared only on
         // failure, so a successful fetch with no ads blocks further fetches.
         tryGetAdsFromServer = true
-        val local = Locale.getDefault()
-        val language = local.language
         FirebaseConfig.getInstance(context)
             .firebaseFirestore.collection(keyAd).document("ar").get()
             .addOnCompleteListener(object : OnCompleteListener<DocumentSnapshot> {

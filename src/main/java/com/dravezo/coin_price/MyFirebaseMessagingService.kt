@@ -68,7 +68,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // The date uses the default locale and time zone; "hh" with "a" gives a 12-hour clock,
         // e.g. "05/03/24 02:30 PM".
         builder.setContentText(
-            text.toString() + " بتاريخ " + SimpleDateFormat("dd/MM/yy hh:mm a").format(
+            text + " بتاريخ " + SimpleDateFormat("dd/MM/yy hh:mm a").format(
                 time
             )
         )

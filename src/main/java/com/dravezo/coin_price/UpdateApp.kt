@@ -9,7 +9,7 @@ import com.google.firebase.ktx.Firebase
 import com.google.firebase.ktx.app
 import com.google.firebase.ktx.initialize
 
-public class UpdateApp {
+class UpdateApp {
 
     /**
      * Holds a second Firebase app named "secondary" next to the default app.

@@ -13,7 +13,6 @@ class AboutDevelopers : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_about_developers)
-        val window = window
         window.statusBarColor = resources.getColor(R.color.colorPrimaryDarkNavigationView)
         val ourAppsOnGooglePlay = findViewById<RelativeLayout>(R.id.our_apps_on_google_play)
         ourAppsOnGooglePlay.setOnClickListener(object : View.OnClickListener {

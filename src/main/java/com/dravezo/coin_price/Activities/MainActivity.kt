@@ -100,8 +100,7 @@ class MainActivity : AppCompatActivity(),
                     // them to 48..57, the ASCII digits; for example 1637 - 1584 = 53, which is
                     // '5'. All other characters pass through unchanged.
                     text += if (unicode in 1632..1641) {
-                        val asc1 = unicode - 1584
-                         asc1.toChar()
+                        (unicode - 1584).toChar()
                     } else {
                         current
                     }
@@ -111,36 +110,15 @@ class MainActivity : AppCompatActivity(),
         }
 
         fun getNumber(number: Float): String {
-            var removeZero = false
-            val number1 = number.toString()
+            val numberText = number.toString()
             // The fraction part is split off at the '.'. Example: 12.0f gives "12.0" and returns
             // "12", while 12.5f returns "12.5". Exponent forms such as "1.0E10" leave a fraction
             // of "0E10", so the full string is returned.
-            val split = number1.replace(".", "_").split("_")
+            val split = numberText.replace(".", "_").split("_")
             if (split.size == 2) {
-                val number3 = split[1]
-                var i1 = 0
-                var i2 = number3.length - 1
-                // trims surrounding whitespace of the fraction part
-                while (i1 <= i2) {
-                    val isSpace = (if (!removeZero) number3[i1] else number3[i2]) <= ' '
-                    if (!removeZero) {
-                        if (!isSpace) {
-                            removeZero = true
-                        } else {
-                            i1++
-                        }
-                    } else {
-                        if (!isSpace) {
-                            break
-                        } else {
-                            i2--
-                        }
-                    }
-                }
-                val zeros = number3.subSequence(i1, i2 + 1).toString()
+                val fraction = split[1].trim { it <= ' ' }
                 // The integer part is returned only when the fraction is exactly "0".
-                return if (zeros == "0") {
+                return if (fraction == "0") {
                     split[0]
                 } else {
                     number.toString()
@@ -484,7 +462,7 @@ class MainActivity : AppCompatActivity(),
         }
         // fbShareCoinsPrice.tag decides what the floating button does in onClick: "1" shares every
         // city, "2" opens the archive date picker, and "3" has no branch there.
-        when (view.getId()) {
+        when (view.id) {
             R.id.coin_price -> {
                 materialProgressBar.visibility = View.VISIBLE
                 getCoinPriceFromServer()
@@ -521,7 +499,7 @@ class MainActivity : AppCompatActivity(),
 
     override fun onClick(v: View) {
         MyAds.getAds(this).loadInterstitialAd()
-        when (v.getId()) {
+        when (v.id) {
             R.id.img_rate_app -> {
                 DialogRateApp.getInstance().show(supportFragmentManager, null)
             }

@@ -22,7 +22,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.dravezo.anasmugally.MyAds
 import com.dravezo.anasmugally.MyInterface.OnCompleteShowOpenAd
 import com.dravezo.coin_price.R
-import kotlin.jvm.JvmStatic
 
 class SplashScreen : AppCompatActivity(), OnCompleteShowOpenAd {
 

@@ -137,7 +137,7 @@ class AdapterLevel(context:Context,array: ArrayList<City>):
         }else if(holder is MyAdsViewHolder){
             OperatorWithMyAppAd.getInstance(context).setAdToViewGroup(holder.layAds)
         }
-        val params: RecyclerView.LayoutParams = holder.itemView!!.layoutParams as RecyclerView.LayoutParams
+        val params: RecyclerView.LayoutParams = holder.itemView.layoutParams as RecyclerView.LayoutParams
         // The last row gets a bottom margin of 25 * 10 = 250; every other row gets 25 on all sides.
         params.setMargins(MARGIN_CARD, MARGIN_CARD, MARGIN_CARD, if(position == itemCount - 1) MARGIN_CARD * 10 else MARGIN_CARD)
 
