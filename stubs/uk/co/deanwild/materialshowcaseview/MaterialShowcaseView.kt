@@ -54,17 +54,16 @@ class MaterialShowcaseView(context: Context) : FrameLayout(context) {
         canvas.drawRect(at[0].toFloat(), at[1].toFloat(), (at[0] + target.width).toFloat(), (at[1] + target.height).toFloat(), frame)
     }
 
-    /** Shows after the delay, unless its single-use id has shown before; false when it won't show. */
-    internal fun show(activity: Activity): Boolean {
+    /** Shows after the delay, unless its single-use id has shown before. */
+    internal fun show(activity: Activity) {
         val id = singleUseId
-        if (id != null && hasFired(activity, id)) return false
+        if (id != null && hasFired(activity, id)) return
         Handler(Looper.getMainLooper()).postDelayed({
             if (!activity.isFinishing) {
                 (activity.window.decorView as ViewGroup).addView(this)
                 if (id != null) setFired(activity, id)
             }
         }, delay)
-        return true
     }
 
     private fun hide() {
